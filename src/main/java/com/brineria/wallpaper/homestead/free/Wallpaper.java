@@ -395,7 +395,8 @@ public class Wallpaper extends WallpaperService
 			public Bitmap image;
 			public int lightningFreqLow = 5000;
 			public int lightningFreqHigh = 10000;
-			public int frequencyModifier = 0;
+			// A new bolt, such as one rebuilt on a surface change, takes the current rate.
+			public int frequencyModifier = lightningRate;
 			public float lightningAlpha = 255; 
 			public int lightningTime = 7500; 
 			public int lightningX = 0;
