@@ -143,10 +143,9 @@ public class Wallpaper extends WallpaperService
 		
 		WallpaperEngine() 
 		{
-			final Paint paint = mPaint;
-			paint.setAntiAlias(true);
-			paint.setStrokeCap(Paint.Cap.ROUND);
-			paint.setStyle(Paint.Style.STROKE);
+			mPaint.setAntiAlias(true);
+			mPaint.setStrokeCap(Paint.Cap.ROUND);
+			mPaint.setStyle(Paint.Style.STROKE);
 			
 			res = getResources();
 
@@ -318,11 +317,11 @@ public class Wallpaper extends WallpaperService
 		    {
 		    	// The second rain tile starts 0.97 screen heights above the first, so the pair
 		    	// covers the screen with a small overlap.
-		    	rainY2 = (float)(-screen_height * .97f);
+		    	rainY2 = -screen_height * .97f;
 		    }
 		    else
 		    {
-		    	rainY2 = (float)(-screen_height * .97f);
+		    	rainY2 = -screen_height * .97f;
 		    }
 		    
 		    //setup lightning bolts
@@ -599,14 +598,14 @@ public class Wallpaper extends WallpaperService
 				// Portrait wrap: once a tile passes 75% of the height, it is put 0.96 heights
 				// above the other tile, so the pair always overlaps slightly. At 800 px high, a
 				// tile at 600 moves to the other's y minus 768.
-				if(rainY1 >= ((float)screen_height * .75f))
+				if(rainY1 >= (screen_height * .75f))
 				{
-					rainY1 = rainY2 - ((float)screen_height * .96f);
+					rainY1 = rainY2 - (screen_height * .96f);
 				}
 
-				if(rainY2 >= ((float)screen_height * .75f))
+				if(rainY2 >= (screen_height * .75f))
 				{
-					rainY2 = rainY1 - ((float)screen_height * .96f);
+					rainY2 = rainY1 - (screen_height * .96f);
 				}				
 			}
 			last = now;
