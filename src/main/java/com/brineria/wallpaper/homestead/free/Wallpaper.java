@@ -416,7 +416,7 @@ public class Wallpaper extends WallpaperService
 						// restarts on every up.
 						if(timeSinceLastTap < 300)
 						{
-							WallpaperInfo wi = ((WallpaperManager)getSystemService("wallpaper")).getWallpaperInfo();
+							WallpaperInfo wi = ((WallpaperManager)getSystemService(Context.WALLPAPER_SERVICE)).getWallpaperInfo();
 							
 							if(wi != null)
 							{
